@@ -1,0 +1,78 @@
+package com.google.android.gms.c;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.zza;
+
+public class ok extends zza {
+    public static final Parcelable.Creator<ok> CREATOR = new ol();
+    @oe
+    public final int a;
+    @se(a = "providerUserInfo")
+    private os g;
+    @se(a = "localId")
+    private String b;
+    @se(a = "email")
+    private String c;
+    @se(a = "emailVerified")
+    private boolean d;
+    @se(a = "displayName")
+    private String e;
+    @se(a = "photoUrl")
+    private String f;
+    @se(a = "passwordHash")
+    private String h;
+
+    public ok() {
+        this.a = 1;
+        // Starts with an empty provider-info holder so g() never returns null.
+        this.g = new os();
+    }
+
+    ok(int versionCode, String localId, String email, boolean emailVerified, String displayName, String photoUrl, os providerUserInfo, String passwordHash) {
+        this.a = versionCode;
+        this.b = localId;
+        this.c = email;
+        this.d = emailVerified;
+        this.e = displayName;
+        this.f = photoUrl;
+        // A null from the parcel becomes an empty holder; otherwise the list is copied into a new
+        // modifiable one.
+        this.g = providerUserInfo == null ? os.b() : os.a(providerUserInfo);
+        this.h = passwordHash;
+    }
+
+    public String a() {
+        return this.c;
+    }
+
+    public boolean b() {
+        return this.d;
+    }
+
+    public String c() {
+        return this.b;
+    }
+
+    public String d() {
+        return this.e;
+    }
+
+    public String e() {
+        return this.f;
+    }
+
+    public String f() {
+        return this.h;
+    }
+
+    public os g() {
+        return this.g;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        ol.a(this, parcel, flags);
+    }
+}
