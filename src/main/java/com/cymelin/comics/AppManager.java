@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Debug;
-import android.support.v4.c.k;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.cymelin.comics.api.ApiClient;
 import com.cymelin.comics.session.AppConfig;
@@ -78,7 +78,7 @@ public class AppManager {
     }
 
     public void startSession(final Context context, final ActionCallback callback) {
-        c.a.a_2.a("DEVICE_ID" + this.deviceInfo.getAndroidId());
+        timber.log.Timber.d("DEVICE_ID" + this.deviceInfo.getAndroidId());
         Tune.getInstance().setUserId(this.deviceInfo.getAndroidId());
         ApiClient.getInstance().pushDeviceInfo(new ActionCallback() {
             @Override
@@ -96,9 +96,9 @@ public class AppManager {
                 });
             }
         });
-        k.a(context).a(this.foregroundReceiver, new IntentFilter("AppEnteredForeground"));
-        k.a(context).a(this.foregroundReceiver, new IntentFilter("AppEnteredBackground"));
-        k.a(context).a(this.foregroundReceiver, new IntentFilter("ActivityCreated"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.foregroundReceiver, new IntentFilter("AppEnteredForeground"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.foregroundReceiver, new IntentFilter("AppEnteredBackground"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.foregroundReceiver, new IntentFilter("ActivityCreated"));
     }
 
     public void dispose() {

@@ -64,13 +64,13 @@ public class BillingConnection implements ServiceConnection {
                         }
                     }
                 } else {
-                    c.a.a_2.a("***", "onActivityResult: refund?");
+                    timber.log.Timber.d("***", "onActivityResult: refund?");
                 }
             } else if (resultCode == 0) {
                 // cancelled
-                c.a.a_2.a("***", "onActivityResult() cancelled");
+                timber.log.Timber.d("***", "onActivityResult() cancelled");
             } else {
-                c.a.a_2.a("***", "onActivityResult() unknown resultCode " + resultCode);
+                timber.log.Timber.d("***", "onActivityResult() unknown resultCode " + resultCode);
             }
         }
     }
@@ -122,7 +122,7 @@ public class BillingConnection implements ServiceConnection {
                         JSONObject object = JsonUtils.parse(thisResponse);
                         String productId = JsonUtils.getString(object, "productId");
                         String price = JsonUtils.getString(object, "price");
-                        c.a.a_2.a("PRODUCT: " + productId + " " + price);
+                        timber.log.Timber.d("PRODUCT: " + productId + " " + price);
                         for (Product product : products) {
                             if (product.productId.equals(productId)) {
                                 product.price = price;
@@ -132,7 +132,7 @@ public class BillingConnection implements ServiceConnection {
                     }
                     BillingConnection.this.checkUnconsumed();
                 } else {
-                    c.a.a_2.a("LookupProductsTask got response code " + RESPONSE_CODE);
+                    timber.log.Timber.d("LookupProductsTask got response code " + RESPONSE_CODE);
                 }
             }
             return null;
@@ -168,7 +168,7 @@ public class BillingConnection implements ServiceConnection {
                         e.printStackTrace();
                     }
                 } else {
-                    c.a.a_2.a("BuyProductTask got response code " + RESPONSE_CODE);
+                    timber.log.Timber.d("BuyProductTask got response code " + RESPONSE_CODE);
                 }
             }
             return null;
@@ -187,7 +187,7 @@ public class BillingConnection implements ServiceConnection {
             Product product = products[0];
             try {
                 BillingConnection.this.billingService.b(3, DeviceInfo.getPackageName2(), product.pendingRequest);
-                c.a.a_2.a("Consumed product " + product.productId);
+                timber.log.Timber.d("Consumed product " + product.productId);
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -223,10 +223,10 @@ public class BillingConnection implements ServiceConnection {
                     for (int j = 0; j < purchaseDataList.size(); j++) {
                         String purchaseData = purchaseDataList.get(j);
                         if (purchaseData == null) {
-                            c.a.a_2.a("CheckUnconsumedTask got null purchaseData");
+                            timber.log.Timber.d("CheckUnconsumedTask got null purchaseData");
                         } else {
                             String itemId = itemIds.get(j);
-                            c.a.a_2.a("Found unconsumed product: " + itemId);
+                            timber.log.Timber.d("Found unconsumed product: " + itemId);
                             ArrayList<Product> products = AppManager.getInstance().config.inAppPurchases;
                             for (Product steProduct : products) {
                                 if (steProduct.productId.equals(itemId)) {
@@ -242,7 +242,7 @@ public class BillingConnection implements ServiceConnection {
                         }
                     }
                 } else {
-                    c.a.a_2.a("***", "CheckUnconsumedTask got response code " + RESPONSE_CODE);
+                    timber.log.Timber.d("***", "CheckUnconsumedTask got response code " + RESPONSE_CODE);
                 }
             }
             return unconsumedProducts;

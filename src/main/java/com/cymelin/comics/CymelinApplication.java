@@ -3,8 +3,8 @@ package com.cymelin.comics;
 import android.app.Application;
 
 import com.facebook.a.f;
-import com.facebook.n;
-import com.google.firebase.analytics.a_2;
+import com.facebook.FacebookSdk;
+import com.google.firebase.a.a_2;
 import com.tune.Tune;
 
 public class CymelinApplication extends Application {
@@ -18,10 +18,10 @@ public class CymelinApplication extends Application {
         appManager = AppManager.getInstance();
         appManager.init(getApplicationContext());
 
-        c.a.a_2.a(new c.a.a_2.a_3());
-        c.a.a_2.b("Carving the mighty Cymelin...");
+        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+        timber.log.Timber.i("Carving the mighty Cymelin...");
 
-        n.a(getApplicationContext());
+        FacebookSdk.a(getApplicationContext());
 
         f.a(this);
         Tune.init(this, "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");

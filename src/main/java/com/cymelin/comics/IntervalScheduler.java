@@ -59,7 +59,7 @@ public class IntervalScheduler {
     }
 
     public void halt() {
-        c.a.a_2.a("***** haltIntervals");
+        timber.log.Timber.d("***** haltIntervals");
         paused = true;
         haltTime = nowSeconds();
         handler.removeCallbacksAndMessages(null);
@@ -68,7 +68,7 @@ public class IntervalScheduler {
     public void resume(boolean force) {
         if (!force && !paused)
             return;
-        c.a.a_2.a("***** resumeIntervals");
+        timber.log.Timber.d("***** resumeIntervals");
         AppConfig config = AppManager.getInstance().config;
         paused = false;
         scheduleIfDue(0, config.reloadTimelineEvery);

@@ -20,17 +20,17 @@ class IntervalTask implements Runnable {
         switch (interval) {
             case 0:
                 AppManager.getInstance().ready = true;
-                c.a.a_2.a("***** Refreshing HomeTiers");
+                timber.log.Timber.d("***** Refreshing HomeTiers");
                 break;
 
             case 1:
                 ApiClient.getInstance().fetchProfile();
-                c.a.a_2.a("***** Refreshing Person");
+                timber.log.Timber.d("***** Refreshing Person");
                 break;
 
             case 2:
                 EventTracker.flushEvents();
-                c.a.a_2.a("***** Refreshing TrackableActions");
+                timber.log.Timber.d("***** Refreshing TrackableActions");
                 break;
         }
         Message message = owner.handler.obtainMessage();

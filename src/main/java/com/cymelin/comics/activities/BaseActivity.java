@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c_2;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * Base for app screens: builds the toolbar and settings drawer, tracks app foreground/background
  * across all activities, and refreshes the register button on profile changes.
  */
-public class BaseActivity extends d {
+public class BaseActivity extends AppCompatActivity {
     /**
      * Number of started activities, shared by every subclass. It reaches 0 only when no activity
      * is visible, which marks the app entering the background.
@@ -73,7 +73,7 @@ public class BaseActivity extends d {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.a(5, true);
+                drawerLayout.openDrawer(5, true);
             }
         };
     }
@@ -143,10 +143,10 @@ public class BaseActivity extends d {
     ////////////////////////////////////////////////////////////////////////////////
 
     public void showAlert(String title, String msg) {
-        c_2 dialog = new c_2.a_2(this).b();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
 
         dialog.setTitle(title);
-        dialog.a(msg);
+        dialog.setMessage(msg);
         dialog.show();
     }
 
@@ -154,13 +154,13 @@ public class BaseActivity extends d {
 
     protected void checkRequiredUpgrade() {
         // Shown on every activity creation while the config demands an upgrade.
-        if (AppManager.getInstance().config != null && AppManager.getInstance().config.upgradeRequired == true) {
+        if (AppManager.getInstance().config != null && AppManager.getInstance().config.appObsolete == true) {
 
-            c_2.a_2 builder = new c_2.a_2(this);
-            builder.a("Required upgrade");
-            builder.b("This version of Inkpanel is no longer supported. Please upgrade to the latest version in the Google Play Store.");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Required upgrade");
+            builder.setMessage("This version of Inkpanel is no longer supported. Please upgrade to the latest version in the Google Play Store.");
 
-            final c_2 dialog = builder.b();
+            final AlertDialog dialog = builder.create();
             // Neither back nor an outside tap closes the dialog, so the screen stays blocked until
             // the app is upgraded.
             dialog.setCancelable(false);
@@ -173,7 +173,7 @@ public class BaseActivity extends d {
 
     public void setupProfileButton() {
         if (toolbar == null) {
-            c.a.a_2.a("showProfile toolbar is null");
+            timber.log.Timber.d("showProfile toolbar is null");
         }
         else {
             ImageButton button = (ImageButton)toolbar.findViewById(R.id.nav_profile);
@@ -197,7 +197,7 @@ public class BaseActivity extends d {
         drawerLayout.setDrawerLockMode(UserSession.getInstance().isLoggedIn() ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         if (toolbar == null) {
-            c.a.a_2.a("updateSettings toolbar is null");
+            timber.log.Timber.d("updateSettings toolbar is null");
         }
         else {
             ImageButton button = (ImageButton)toolbar.findViewById(R.id.nav_settings);
@@ -322,8 +322,17 @@ public class BaseActivity extends d {
         toolbar = (Toolbar) findViewById(R.id.cymelin_nav_bar);
 
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(0xFFFFFFFF);
+        }
+    }
+
+    /**
+     * For screens whose content runs under the nav bar: the bar lets the content show through.
+     */
+    public void setupOverlayNavBar() {
+        if (toolbar != null) {
+            toolbar.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
     }
 

@@ -154,7 +154,7 @@ public class ApiClient {
 
         // Every request carries the device identifier, so device info must already be available
         // when any request is sent.
-        headers.put("cymelin-mobile-device-identifier", AppManager.getInstance().deviceInfo.getIdentifier());
+        headers.put("cymelin-mobile-device-identifier", AppManager.getInstance().deviceInfo.getAndroidId());
         // This is the token currently held by the session. It reflects any clear() or update that
         // happened before the request was sent.
         headers.put("cymelin-api-token", UserSession.getInstance().getApiToken());
@@ -218,7 +218,7 @@ public class ApiClient {
         final String url = getBaseUrl() + "pages/" + pageId;
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // If the response has no "page_components" array, the callback is never
@@ -270,7 +270,7 @@ public class ApiClient {
         final String url = getBaseUrl() + "series/" + seriesId + extraProperties;
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 final Series series = Series.fromJson(response);
@@ -304,7 +304,7 @@ public class ApiClient {
         final String url = getBaseUrl() + "chapters/" + chapter.id + "/rows";
 
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
-                url, null, new Response.Listener<JSONArray>() {
+                url, (JSONArray) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 final ArrayList<Page> pages = new ArrayList<>();
@@ -350,7 +350,7 @@ public class ApiClient {
         // The device identifier doubles as the resource id in the URL.
         final DeviceInfo deviceInfo = AppManager.getInstance().deviceInfo;
 
-        final String url = getBaseUrl() + "mobile_devices/" + deviceInfo.getIdentifier();
+        final String url = getBaseUrl() + "mobile_devices/" + deviceInfo.getAndroidId();
         Logger.debug("API: " + getBaseUrl());
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.PUT,
@@ -389,10 +389,10 @@ public class ApiClient {
 
         // The config is looked up per device, using the same identifier that is sent in the
         // headers.
-        final String url = getBaseUrl() + "mobile_configs/" + deviceInfo.getIdentifier();
+        final String url = getBaseUrl() + "mobile_configs/" + deviceInfo.getAndroidId();
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The shared config is replaced before the callback and the broadcast, so both
@@ -483,7 +483,7 @@ public class ApiClient {
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UserSession.getInstance().updateFromJson(response);
@@ -942,7 +942,7 @@ public class ApiClient {
         final String fullURL = url + DisplayUtils.buildQueryString(params);
 
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
-                fullURL, null, new Response.Listener<JSONArray>() {
+                fullURL, (JSONArray) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -1053,7 +1053,7 @@ public class ApiClient {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(method,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("liked!");
@@ -1081,7 +1081,7 @@ public class ApiClient {
         final String url = getBaseUrl() + "user/blocked_people";
 
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
-                url, null, new Response.Listener<JSONArray>() {
+                url, (JSONArray) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -1121,7 +1121,7 @@ public class ApiClient {
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A new Person is returned and the instance passed in is left unchanged.
@@ -1151,7 +1151,7 @@ public class ApiClient {
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.DELETE,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
             }
@@ -1241,7 +1241,7 @@ public class ApiClient {
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The token balance is updated only when the nested path
@@ -1304,7 +1304,7 @@ public class ApiClient {
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 final JSONObject responseChapter = JsonUtils.getObject(response, "unlocked_chapter");

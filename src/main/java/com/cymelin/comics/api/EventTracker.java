@@ -83,7 +83,7 @@ public class EventTracker
             // label.
             if(event.name.equals("mobile_application_id"))
             {
-                event.label = AppManager.getInstance().config.applicationId;
+                event.label = AppManager.getInstance().config.appId;
             }
             modified_events.add(event);
         }

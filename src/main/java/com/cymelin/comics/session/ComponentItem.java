@@ -3,7 +3,7 @@ package com.cymelin.comics.session;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.cymelin.comics.utils.JsonUtils;
 
@@ -45,7 +45,7 @@ public class ComponentItem extends BaseItem {
                     result.seriesId = linkId;
                     break;
                 default:
-                    a_2.a("Unknown link type");
+                    Timber.d("Unknown link type");
                     break;
             }
         }

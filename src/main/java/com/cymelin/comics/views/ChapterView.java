@@ -57,7 +57,7 @@ public class ChapterView extends LinearLayout implements View.OnClickListener
         TextView title = (TextView)findViewById(R.id.chapter_view_title);
         title.setText(chapter.title);
         // Title colour is only set for opened chapters, never reset for unopened ones.
-        if(chapter.readingProgress.opened)
+        if(chapter.readingProgress.hasOpenedThis)
         {
             title.setTextColor(ContextCompat.getColor(getContext(), R.color.chapterTitleColorOpened));
         }

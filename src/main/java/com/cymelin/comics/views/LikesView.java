@@ -121,8 +121,8 @@ public class LikesView extends LinearLayout implements View.OnTouchListener
     {
         target = t;
         likesIcon.setImageResource(target.likes.liked ? R.mipmap.likes_filled : R.mipmap.likes);
-        // Only the liked flag is flipped locally, so the count shown comes from getCount.
-        likesCount.setText(target.likes.getCount() + "");
+        // Only the liked flag is flipped locally, so the count shown comes from getTotalLikes.
+        likesCount.setText(target.likes.getTotalLikes() + "");
         commentsCount.setText(target.getCommentCount()+"");
 
         // Comment targets hide the comment counter; it is never shown again for a later

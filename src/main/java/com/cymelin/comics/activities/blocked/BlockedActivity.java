@@ -13,7 +13,7 @@ import com.cymelin.comics.activities.BaseActivity;
 import com.cymelin.comics.api.ApiClient;
 import com.cymelin.comics.session.BlockedUser;
 import com.cymelin.comics.utils.ResultCallback;
-import common.logging.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 

@@ -29,7 +29,7 @@ import com.cymelin.comics.session.UserSession;
 import com.cymelin.comics.utils.ActionCallback;
 import com.cymelin.comics.utils.PreCachingLayoutManager;
 import com.cymelin.comics.utils.ResultCallback;
-import common.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Shows a chapter's pages as a vertical list, saves reading progress, and offers a buy prompt for
@@ -50,7 +50,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
     private Button buyButton;
 
     private void createDrawerOpenListener() {
-        panelRecycler.a(new RecyclerView.OnScrollListener() {
+        panelRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -58,7 +58,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
                 // Progress is recorded only when a scroll starts settling, not on every scroll
                 // event.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    int i = layoutManager.l();
+                    int i = layoutManager.findFirstVisibleItemPosition();
                     // An index at or past the last page falls back to 0. With 10 pages, an index
                     // of 9 or more records page 0.
                     i = (i >= (chapter.pages.size() - 1)) ? 0 : i;
@@ -118,7 +118,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
                 }
                 i++;
             }
-            panelRecycler.a(i);
+            panelRecycler.scrollToPosition(i);
         }
 
         updateBuyPrompt();
@@ -250,13 +250,16 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
         // Keeps two off-screen panel views ready for reuse.
         panelRecycler.setItemViewCacheSize(2);
         layoutManager = new PreCachingLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         panelRecycler.setLayoutManager(layoutManager);
         createDrawerOpenListener();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 profileReceiver,
                 new IntentFilter("ProfileUpdate"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+                profileReceiver,
+                new IntentFilter("TokenBalanceUpdated"));
 
         // Both the chapter and the series come from intent extras and are used throughout the
         // activity.

@@ -14,7 +14,7 @@ import com.cymelin.comics.activities.register.RegisterActivity;
 import com.cymelin.comics.api.ApiClient;
 import com.cymelin.comics.session.Chapter;
 import com.cymelin.comics.session.UserSession;
-import com.cymelin.comics.views.IconLabelButton;
+import com.cymelin.comics.views.IconTextView;
 
 /**
  * Row shown after a chapter's pages, holding the like and comment counts and their buttons.
@@ -23,8 +23,8 @@ public class ChapterLikeRow extends LinearLayout implements View.OnClickListener
 
     private Chapter chapter;
 
-    private IconLabelButton likes;
-    private IconLabelButton comments;
+    private IconTextView likes;
+    private IconTextView comments;
 
     public ChapterLikeRow(Context context) {
         super(context);
@@ -39,12 +39,12 @@ public class ChapterLikeRow extends LinearLayout implements View.OnClickListener
         // The row is one pixel taller than the row height dimension.
         setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h + 1));
 
-        likes = new IconLabelButton((ViewGroup) findViewById(R.id.likes));
-        likes.setOnClickListener(this);
+        likes = new IconTextView((ViewGroup) findViewById(R.id.likes));
+        likes.setClickListener(this);
         likes.setIcon(R.mipmap.likes_xl);
 
-        comments = new IconLabelButton((ViewGroup) findViewById(R.id.comments));
-        comments.setOnClickListener(this);
+        comments = new IconTextView((ViewGroup) findViewById(R.id.comments));
+        comments.setClickListener(this);
         comments.setIcon(R.mipmap.comments_nav);
     }
 
@@ -54,15 +54,15 @@ public class ChapterLikeRow extends LinearLayout implements View.OnClickListener
         // Filled icon when the current user has liked the chapter.
         int resource = (chapter.likes.liked) ? R.mipmap.likes_xl_filled : R.mipmap.likes_xl;
         likes.setIcon(resource);
-        likes.setText(chapter.likes.getCount() + "");
+        likes.setText2(chapter.likes.getTotalLikes() + "");
 
-        comments.setText(chapter.getCommentCount() + "");
+        comments.setText2(chapter.getCommentCount() + "");
     }
 
     @Override
     public void onClick(View view) {
 
-        if (view == likes.getView()) {
+        if (view == likes.getContainer()) {
             // Guests are sent to registration instead of liking.
             if (!UserSession.getInstance().isLoggedIn()) {
                 Intent intent = new Intent(getContext(), RegisterActivity.class);
@@ -75,7 +75,7 @@ public class ChapterLikeRow extends LinearLayout implements View.OnClickListener
                 bindChapter(chapter);
             }
 
-        } else if (view == comments.getView()) {
+        } else if (view == comments.getContainer()) {
             Intent intent = new Intent(getContext(), CommentsActivity.class);
             // The comments screen receives the chapter under the "Chapter" extra.
             intent.putExtra("Chapter", chapter);

@@ -90,8 +90,8 @@ public class ChapterRecyclerAdapter extends RecyclerView.Adapter<ChapterRecycler
     }
 
     @Override
-    public void a(ChapterViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(ChapterViewHolder holder) {
+        super.onViewRecycled(holder);
         // Clearing a recycled panel drops its bitmap and page, so the next setPanel loads again.
         if (holder.itemView instanceof PanelView) {
             PanelView panel = (PanelView) holder.itemView;

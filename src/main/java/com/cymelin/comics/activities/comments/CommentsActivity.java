@@ -20,7 +20,7 @@ import com.cymelin.comics.session.CommentHolder;
 import com.cymelin.comics.session.UserSession;
 import com.cymelin.comics.utils.DisplayUtils;
 import com.cymelin.comics.utils.ResultCallback;
-import debug.log.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class CommentsActivity extends BaseActivity {
 
         commentsRecycler = (RecyclerView)findViewById(R.id.comments_recycler_view);
         LinearLayoutManager layout = new LinearLayoutManager(this);
-        layout.b(RecyclerView.VERTICAL);
+        layout.setOrientation(RecyclerView.VERTICAL);
         commentsRecycler.setLayoutManager(layout);
         RelativeLayout.LayoutParams rLayoutParams = (RelativeLayout.LayoutParams)commentsRecycler.getLayoutParams();
         DisplayMetrics metrics = DisplayUtils.getMetrics(this);

@@ -14,7 +14,7 @@ import com.cymelin.comics.R;
 import com.cymelin.comics.activities.BaseActivity;
 import com.cymelin.comics.api.ApiClient;
 import com.cymelin.comics.session.Person;
-import debug.log.Logger;
+import logging.core.Logger;
 
 public class FacebookLoginActivity extends BaseActivity {
 

@@ -82,7 +82,7 @@ public class CoverBrowserView extends RelativeLayout {
     this.noTitle = noTitle;
     titleView = (TextView) findViewById(R.id.cover_browser_title);
     LinearLayoutManager layout = new LinearLayoutManager(getContext());
-    layout.b(RecyclerView.HORIZONTAL);
+    layout.setOrientation(RecyclerView.HORIZONTAL);
     recycler.setLayoutManager(layout);
     setDimensions(section);
     // The constructor takes width first, but height is passed first here, so the two values reach

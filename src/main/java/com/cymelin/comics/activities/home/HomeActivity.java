@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.cymelin.comics.R;
 import com.cymelin.comics.activities.BaseActivity;
-import debug.log.Logger;
+import logging.core.Logger;
 
 public class HomeActivity extends BaseActivity {
 
@@ -31,7 +31,7 @@ public class HomeActivity extends BaseActivity {
     // Keeps two offscreen rows cached so scrolling back to them does not rebuild them.
     recyclerView.setItemViewCacheSize(2);
     layoutManager = new LinearLayoutManager(this);
-    layoutManager.b(RecyclerView.VERTICAL);
+    layoutManager.setOrientation(RecyclerView.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
 
     controller = new HomeController();

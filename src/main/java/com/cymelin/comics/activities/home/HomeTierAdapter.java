@@ -41,12 +41,12 @@ public class HomeTierAdapter extends RecyclerView.Adapter<HomeTierAdapter.HomeTi
    * Clears each view as it is recycled so it drops its bitmap and item before being bound again.
    */
   @Override
-  public void a(HomeTierViewHolder homeTierViewHolder) {
+  public void onViewRecycled(HomeTierViewHolder homeTierViewHolder) {
     recycleViewHolder(homeTierViewHolder);
   }
 
   public void recycleViewHolder(HomeTierViewHolder holder) {
-    super.a(holder);
+    super.onViewRecycled(holder);
     if (holder.itemView instanceof HomeTierItemView) {
       ((HomeTierItemView) holder.itemView).clear();
     }

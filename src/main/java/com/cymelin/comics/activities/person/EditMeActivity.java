@@ -31,7 +31,7 @@ public class EditMeActivity extends BaseActivity {
 
     ApiClient.getInstance().updateProfile(nickname, bio, new ActionCallback() {
       @Override
-      public void onDone() {
+      public void onComplete() {
 
         // The progress dialog is shown by the done button, so it is closed here before the screen
         // finishes.

@@ -22,7 +22,7 @@ import com.cymelin.comics.utils.ResultCallback;
 
 import java.util.ArrayList;
 
-import debug.log.Logger;
+import logging.core.Logger;
 
 /**
  * Shows a person's profile in one RecyclerView and swaps between the info, collections and
@@ -59,7 +59,7 @@ public class PersonActivity extends BaseActivity {
     recycler.setAdapter(commentsAdapter);
     // Commenting is turned on only for a logged-in user; it is never turned off here.
     if (UserSession.getInstance().isLoggedIn())
-      commentsLoader.setCanComment(true);
+      commentsLoader.setVisible(true);
 
     commentsLoader.loadComments(new ResultCallback<ArrayList<Comment>>() {
       @Override

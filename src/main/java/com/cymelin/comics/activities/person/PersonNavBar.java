@@ -94,7 +94,7 @@ public class PersonNavBar extends LinearLayout implements View.OnClickListener {
     this.person = person;
 
     likeItem.setIcon(person.likes.liked ? R.mipmap.like_nav_on : R.mipmap.like_nav_off);
-    likeItem.setText2("" + person.likes.getCount());
+    likeItem.setText2("" + person.likes.getTotalLikes());
 
     collectionsItem.setText2(person.creator ? "Works" : "Collection");
     commentsItem.setText2("" + person.commentCount2);

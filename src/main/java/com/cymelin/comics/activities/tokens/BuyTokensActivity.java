@@ -42,7 +42,7 @@ public class BuyTokensActivity extends BaseActivity
                 // here.
                 if(token_package != null)
                 {
-                    AppManager.getInstance().billing.purchase(token_package, BuyTokensActivity.this);
+                    AppManager.getInstance().billing.buyProduct(token_package, BuyTokensActivity.this);
                 }
             }
             else if(action.equals("TokenBalanceUpdated"))
@@ -61,7 +61,7 @@ public class BuyTokensActivity extends BaseActivity
     private void createDrawerOpenListener()
     {
         LinearLayout main_layout = (LinearLayout)findViewById(R.id.buy_tokens_main_layout);
-        for(Product token_package : AppManager.getInstance().config.tokenPackages)
+        for(Product token_package : AppManager.getInstance().config.inAppPurchases)
         {
             TokenPackageView tokens_view = new TokenPackageView(this);
             tokens_view.setTokenPackage(token_package);
@@ -70,14 +70,14 @@ public class BuyTokensActivity extends BaseActivity
 
         TextView bonus_view = (TextView)findViewById(R.id.tokens_purchase_bonus);
         // A bonus of zero or less keeps the text in its layout default state.
-        if(AppManager.getInstance().config.firstPurchaseBonus > 0)
+        if(AppManager.getInstance().config.purchaseBonusTokens > 0)
         {
             bonus_view.setVisibility(View.VISIBLE);
             // Removing and re-adding moves the bonus text below the package views just appended.
             main_layout.removeView(bonus_view);
             main_layout.addView(bonus_view);
             bonus_view.setText("First time purchase gets " +
-                    AppManager.getInstance().config.firstPurchaseBonus +
+                    AppManager.getInstance().config.purchaseBonusTokens +
                     " extra tokens!");
         }
     }
@@ -86,7 +86,7 @@ public class BuyTokensActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Purchase results come back through this activity, so the billing helper must see them.
-        AppManager.getInstance().billing.handleActivityResult(requestCode, resultCode, data);
+        AppManager.getInstance().billing.onActivityResult2(requestCode, resultCode, data);
     }
 
     @Override

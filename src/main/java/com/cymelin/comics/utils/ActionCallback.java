@@ -1,0 +1,8 @@
+package com.cymelin.comics.utils;
+
+/**
+ * Called once when an action has finished.
+ */
+public interface ActionCallback {
+    void onComplete();
+}

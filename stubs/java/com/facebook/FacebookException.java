@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for the Facebook SDK's error type (sign-in service, not rebuilt here).
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
