@@ -1216,7 +1216,8 @@ public class ApiClient {
             baseUrl = "https://comics-app.example/api/v1/";
         }
 
-        return baseUrl;
+        // The "cymelin.api.base" system property, when set, points the app at another server.
+        return System.getProperty("cymelin.api.base", baseUrl);
     }
 
     /**

@@ -85,12 +85,10 @@ public class CoverBrowserView extends RelativeLayout {
     layout.setOrientation(RecyclerView.HORIZONTAL);
     recycler.setLayoutManager(layout);
     setDimensions(section);
-    // The constructor takes width first, but height is passed first here, so the two values reach
-    // it swapped.
     HomeTierAdapter adapter = new HomeTierAdapter(
         section.items,
-        itemHeight,
-        itemWidth);
+        itemWidth,
+        itemHeight);
     recycler.setAdapter(adapter);
 
     RelativeLayout.LayoutParams layoutParams = (LayoutParams) titleView
