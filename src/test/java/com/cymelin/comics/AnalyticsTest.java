@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.LinearLayout;
 
 import com.cymelin.comics.activities.chapter.ChapterActivity;
-import com.cymelin.comics.activities.home.HomeActivity;
-import com.cymelin.comics.activities.home.HomeTierItemView;
 import com.cymelin.comics.activities.series.SeriesActivity;
-import com.cymelin.comics.views.ChapterView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -36,19 +32,9 @@ public class AnalyticsTest extends AppHarness {
     /** Job 15: events are buffered and sent in one batch by the interval, app events with the app id. */
     @Test
     public void eventsAreBufferedThenFlushedByTheInterval() {
-        HomeActivity home = show(HomeActivity.class, null);
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.main_recycler_view);
-        waitFor("home rows", () -> list.getChildCount() > 0);
-        find(list.getChildAt(0), HomeTierItemView.class).get(0).performClick();
-        SeriesActivity series = openNext(home, SeriesActivity.class);
-        LinearLayout chapters = (LinearLayout) series.findViewById(R.id.series_chapters);
-        waitFor("chapters", () -> chapters.getChildCount() == 4);
-        ChapterView first = (ChapterView) chapters.getChildAt(3);
-        assertEquals("c1", first.getChapter().id);
-        first.performClick();
-        ChapterActivity chapter = openNext(series, ChapterActivity.class);
+        SeriesActivity series = openSeriesFromHome();
+        ChapterActivity chapter = read(series, "c1");
         RecyclerView pages = (RecyclerView) chapter.findViewById(R.id.chapter_recycler_view);
-        waitFor("pages", () -> pages.getChildCount() > 0);
         pages.fling(0, 4000);
         assertTrue("nothing is sent before the interval", server.trackings.isEmpty());
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cymelin.comics.activities.BaseActivity;
 import com.cymelin.comics.api.ApiClient;
@@ -17,6 +18,13 @@ import com.cymelin.comics.session.Person;
 import com.cymelin.comics.session.UserSession;
 import com.cymelin.comics.utils.ActionCallback;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+import com.cymelin.comics.activities.chapter.ChapterActivity;
+import com.cymelin.comics.activities.home.HomeActivity;
+import com.cymelin.comics.activities.home.HomeTierItemView;
+import com.cymelin.comics.activities.series.SeriesActivity;
+import com.cymelin.comics.views.ChapterView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +142,35 @@ public abstract class AppHarness {
         }
     }
 
+    /** Opens the series behind the home feed's first cover (s1, Skyward Lanterns). */
+    protected SeriesActivity openSeriesFromHome() {
+        HomeActivity home = show(HomeActivity.class, null);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.main_recycler_view);
+        waitFor("home rows", () -> list.getChildCount() > 0);
+        find(list.getChildAt(0), HomeTierItemView.class).get(0).performClick();
+        SeriesActivity series = openNext(home, SeriesActivity.class);
+        LinearLayout chapters = (LinearLayout) series.findViewById(R.id.series_chapters);
+        waitFor("chapters", () -> chapters.getChildCount() == 4);
+        return series;
+    }
+
+    protected ChapterView chapterRow(SeriesActivity series, String id) {
+        for (ChapterView row : find(series.findViewById(R.id.series_chapters), ChapterView.class)) {
+            if (row.getChapter().id.equals(id)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + id);
+    }
+
+    protected ChapterActivity read(SeriesActivity series, String chapterId) {
+        chapterRow(series, chapterId).performClick();
+        ChapterActivity chapter = openNext(series, ChapterActivity.class);
+        RecyclerView pages = (RecyclerView) chapter.findViewById(R.id.chapter_recycler_view);
+        waitFor("pages", () -> pages.getChildCount() > 0);
+        return chapter;
+    }
+
     /** Signs in through the app's own client, as RegisterActivity does. */
     protected void signIn(String name, String password) {
         final boolean[] done = {false};
@@ -145,6 +182,14 @@ public abstract class AppHarness {
         };
         ApiClient.getInstance().login(name, password, finished, finished);
         waitFor("sign in", () -> done[0]);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The views under the root, depth first, that are of the given type. */
