@@ -87,6 +87,7 @@ public class ApiServer {
         index(data, "chapters", chapters);
         index(data, "users", users);
         index(data, "comments", comments);
+        index(data, "blocked", blocks);
         for (Map.Entry<String, JsonElement> like : data.getAsJsonObject("likes").entrySet()) {
             Set<String> who = new HashSet<>();
             like.getValue().getAsJsonArray().forEach(p -> who.add(p.getAsString()));

@@ -150,8 +150,7 @@ public class Person extends CommentHolder {
         facebookId = "";
         creator = false;
         commentCount2 = 0;
-        // avatar becomes null afterwards, unlike the non-null default.
-        avatar = null;
+        avatar = new ImageAsset();
     }
 
     public String getInitials() {
