@@ -63,6 +63,9 @@ public abstract class AppHarness {
         setStatic(BaseActivity.class, "foregroundCount", 0);
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         AppManager.getInstance().init(RuntimeEnvironment.getApplication());
+        // The store stand-in answers unpaid and owns nothing until a test says otherwise.
+        com.android.a.a.a_2.a_3.setApproving(false);
+        ((java.util.Map<?, ?>) get(com.android.a.a.a_2.a_3.a(null), "owned")).clear();
     }
 
     @After
