@@ -69,7 +69,6 @@ public class ApiServer {
     private final Map<String, Set<String>> opened = new HashMap<>();
     private final Set<String> usedReceipts = new HashSet<>();
     private final Set<String> bonusGiven = new HashSet<>();
-    private final Set<String> flagged = new HashSet<>();
     private int nextId = 100;
 
     /** Every request, as "METHOD path?query". */
@@ -277,7 +276,7 @@ public class ApiServer {
         } else if ((m = match(r, "DELETE", "comments/([^/]+)")) != null) {
             return deleteComment(m.group(1), r);
         } else if ((m = match(r, "POST", "comments/([^/]+)/flag")) != null) {
-            flagged.add(str(find(comments, m.group(1)), "id"));
+            find(comments, m.group(1));
             return new JsonObject();
         } else if ((m = match(r, "POST", "(series|chapters|people|comments)/([^/]+)/like")) != null
                 || (m = match(r, "DELETE", "(series|chapters|people|comments)/([^/]+)/like")) != null) {
