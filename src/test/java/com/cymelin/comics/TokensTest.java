@@ -38,8 +38,9 @@ public class TokensTest extends AppHarness {
     private BuyTokensActivity openBuyTokens() {
         signIn("ann", "lanterns");
         HomeActivity home = show(HomeActivity.class, null);
-        waitFor("billing connected", () -> AppManager.getInstance().billing != null
-                && !shadowOf(home.getApplication()).getBoundServiceConnections().isEmpty());
+        waitFor("billing connected and profile fetched", () -> AppManager.getInstance().billing != null
+                && !shadowOf(home.getApplication()).getBoundServiceConnections().isEmpty()
+                && home.findViewById(R.id.nav_profile).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.nav_profile).performClick();
         PersonActivity profile = openNext(home, PersonActivity.class);
         profile.findViewById(R.id.person_head_buy_tokens).performClick();
