@@ -60,6 +60,7 @@ public class ProfileTest extends AppHarness {
     public void profileShowsHeadAndTabsAndAPersonCanBeLiked() {
         PersonActivity profile = openOwnProfile("ann", "lanterns");
         assertEquals("ann lee", text(profile, R.id.person_name));
+        assertEquals(View.GONE, profile.findViewById(R.id.nav_register_button).getVisibility());
         assertEquals("4 tokens", text(profile, R.id.person_head_tokens));
         for (int control : new int[]{R.id.person_head_buy_tokens, R.id.person_edit_name_button, R.id.person_facebook, R.id.person_edit_bio_button}) {
             assertEquals(View.VISIBLE, profile.findViewById(control).getVisibility());

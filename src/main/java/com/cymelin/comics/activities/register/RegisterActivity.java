@@ -49,7 +49,6 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
         setupNavBar();
         setupBackButton();
-        updateRegisterButton();
 
         nameText = (EditText) findViewById(R.id.register_name);
         emailText = (EditText) findViewById(R.id.register_email);
