@@ -11,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -92,6 +93,10 @@ public class ProfileTest extends AppHarness {
         assertEquals("Works", text(creator.findViewById(R.id.person_nav_collections), R.id.icon_text_view_text));
         tab(creator, R.id.person_nav_comments, CommentView.class, 1);
         assertEquals("Your colours are great.", text(find(creator.findViewById(R.id.person_recycler_view), CommentView.class).get(0), R.id.comment_text));
+        EditText entry = (EditText) creator.findViewById(R.id.comment_entry_text);
+        entry.setText("Lovely lanterns.");
+        entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("posted comment listed", () -> find(creator.findViewById(R.id.person_recycler_view), CommentView.class).size() == 2);
     }
 
     private void edit(PersonActivity profile, int button, String value) {

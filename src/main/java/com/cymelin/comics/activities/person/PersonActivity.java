@@ -104,7 +104,7 @@ public class PersonActivity extends BaseActivity {
       } else if (action.equals("CommentsUpdated")) {
         CommentHolder cp = (CommentHolder) intent.getSerializableExtra("CommentableThing");
         // Comments are reloaded only when the updated comment holder has this person's id.
-        if (cp != null && cp.id == person.id) {
+        if (cp != null && cp.id.equals(person.id)) {
           commentsLoader.loadComments(new ResultCallback<ArrayList<Comment>>() {
             @Override
             public void onResult(ArrayList<Comment> result) {
