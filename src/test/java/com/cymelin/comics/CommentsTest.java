@@ -80,6 +80,7 @@ public class CommentsTest extends AppHarness {
         waitFor("posted and listed", () -> rows(comments).size() == 4);
         assertEquals(1, server.requests.stream().filter(r -> r.startsWith("POST /api/v1/chapters/c1/comments")).count());
         assertEquals("", entry.getText().toString());
+        assertFalse("no initials left over Mira's picture", row(comments, "Thanks for reading the first chapter!").findViewById(R.id.avatar_text).isShown());
 
         // One overlay at a time; ann already likes Mira's comment, so the overlay offers Unlike.
         CommentView mira = row(comments, "Thanks for reading the first chapter!");

@@ -55,6 +55,8 @@ public class AvatarView
 
         if(!avatarUrl.isEmpty())
         {
+            avatarImage.setBackgroundResource(R.color.separator);
+            avatarText.setVisibility(View.GONE);
             ApiClient.getInstance().loadImage(avatarUrl, new ResultCallback<Bitmap>() {
                 @Override
                 public void onResult(Bitmap result) {
