@@ -100,6 +100,13 @@ public class TokensTest extends AppHarness {
         waitFor("tokens credited", screen::isFinishing);
         assertTrue(received("POST /api/v1/android_receipts"));
         assertEquals("4 + 10 + first-purchase bonus 5", 19, UserSession.getInstance().tokenCount);
+
+        // A second buy in the same run is credited for its own purchase.
+        PersonActivity profile = (PersonActivity) this.shown.get(1).get();
+        profile.findViewById(R.id.person_head_buy_tokens).performClick();
+        BuyTokensActivity again = openNext(profile, BuyTokensActivity.class);
+        shadowOf(again).callOnActivityResult(1618, Activity.RESULT_OK, buy(again, 1));
+        waitFor("second buy credited", () -> again.isFinishing() && UserSession.getInstance().tokenCount == 69);
     }
 
     @Test

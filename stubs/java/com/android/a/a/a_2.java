@@ -91,7 +91,7 @@ public interface a_2 {
             screenResult.putExtra("INAPP_DATA_SIGNATURE", "");
             result.putInt("RESPONSE_CODE", OK);
             result.putParcelable("BUY_INTENT", PendingIntent.getActivity(
-                    ActivityThread.currentApplication(), 0, screenResult, PendingIntent.FLAG_IMMUTABLE));
+                    ActivityThread.currentApplication(), token.hashCode(), screenResult, PendingIntent.FLAG_IMMUTABLE));
             return result;
         }
 
