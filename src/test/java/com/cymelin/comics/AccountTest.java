@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cymelin.comics.activities.home.HomeActivity;
 import com.cymelin.comics.activities.register.RegisterActivity;
@@ -39,6 +40,7 @@ public class AccountTest extends AppHarness {
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(title, org.robolectric.Shadows.shadowOf(alert).getTitle().toString());
+        assertTrue(((TextView) alert.findViewById(android.R.id.message)).getText().toString().endsWith("Please check the fields and try again."));
         alert.dismiss();
         assertFalse(screen.isFinishing());
     }

@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View view) {
                 showProgressDialog();
                 ApiClient.getInstance().register(field(nameText), field(emailText), field(passwordText),
-                        done(), failed("Sign up failed", "That name or email is already taken."));
+                        done(), failed("Sign up failed", "Your account could not be created. Please check the fields and try again."));
             }
         });
 
@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View view) {
                 showProgressDialog();
                 ApiClient.getInstance().login(field(nameText), field(passwordText),
-                        done(), failed("Log in failed", "Wrong name or password."));
+                        done(), failed("Log in failed", "You could not be logged in. Please check the fields and try again."));
             }
         });
 
@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View view) {
                 showProgressDialog();
                 ApiClient.getInstance().resetPassword(field(emailText),
-                        done(), failed("Reset failed", "No account has that email."));
+                        done(), failed("Reset failed", "Your password could not be reset. Please check the fields and try again."));
             }
         });
     }
