@@ -15,6 +15,9 @@ import com.cymelin.comics.activities.register.RegisterActivity;
 import com.cymelin.comics.api.ApiClient;
 import com.cymelin.comics.session.UserSession;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +50,7 @@ public class AccountTest extends AppHarness {
 
     /** Job 6: reset password, log in and sign up, refusals shown as alerts; the toolbar follows. */
     @Test
-    public void resetLogInAndSignUpWithRefusalsShownAsAlerts() {
+    public void resetLogInAndSignUpWithRefusalsShownAsAlerts() throws Exception {
         HomeActivity home = show(HomeActivity.class, null);
         waitFor("home rows", () -> ((RecyclerView) home.findViewById(R.id.main_recycler_view)).getChildCount() > 0);
 
@@ -64,11 +67,17 @@ public class AccountTest extends AppHarness {
         waitFor("logged in", screen::isFinishing);
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertEquals(4, UserSession.getInstance().tokenCount);
+        assertFalse("the password is not kept", UserSession.getInstance().token.equals("lanterns"));
         assertEquals(View.GONE, home.findViewById(R.id.nav_register_button).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.nav_profile).getVisibility());
 
+        String token = UserSession.getInstance().getApiToken();
         ApiClient.getInstance().logout();
         waitFor("register button back", () -> home.findViewById(R.id.nav_register_button).getVisibility() == View.VISIBLE);
+        waitFor("signed out on the server", () -> received("DELETE /api/v1/login"));
+        HttpURLConnection old = (HttpURLConnection) new URL(server.baseUrl() + "login").openConnection();
+        old.setRequestProperty("cymelin-api-token", token);
+        assertEquals("the token signed out is refused", 401, old.getResponseCode());
         screen = openRegister(home);
         submit(screen, "Ann", "other@reader.example", "pw", R.id.register_sign_up);
         expectAlert(screen, "Sign up failed");

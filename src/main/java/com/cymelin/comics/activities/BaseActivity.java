@@ -347,12 +347,11 @@ public class BaseActivity extends AppCompatActivity {
             int visibility = isLoggedIn ? View.GONE : View.VISIBLE;
             button.setVisibility(visibility);
 
-            // The profile button is set up only on the logged-out path; its own visibility check
-            // then hides it.
+            // The profile button follows on both paths; its own visibility check shows or hides it.
             if (!isLoggedIn) {
                 button.setOnClickListener(createRegisterListener());
-                setupProfileButton();
             }
+            setupProfileButton();
         }
     }
 

@@ -449,7 +449,7 @@ public class ApiClient {
                 final Person currentUser = Person.fromJson(response);
                 Person.setCurrentUser(currentUser);
                 UserSession.getInstance().setUserName(username);
-                UserSession.getInstance().token = password;
+                UserSession.getInstance().token = UserSession.getInstance().getApiToken();
                 callback.onComplete();
                 Intent intent = new Intent("ProfileUpdate");
                 LocalBroadcastManager.getInstance(AppManager.getAppContext()).sendBroadcast(intent);
@@ -1148,6 +1148,7 @@ public class ApiClient {
     public void logout() {
 
         final String url = getBaseUrl() + "login";
+        final Map<String, String> headers = buildHeaders();
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.DELETE,
@@ -1162,11 +1163,11 @@ public class ApiClient {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return buildHeaders();
+                return headers;
             }
         };
         // The session is cleared right away, without waiting for the server. The DELETE request's
-        // headers are built later, at send time, from the cleared session.
+        // headers were built above, so it still carries the token it signs out.
         UserSession.getInstance().clear();
 
         requestQueue.add(request);

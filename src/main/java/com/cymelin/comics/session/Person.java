@@ -145,22 +145,27 @@ public class Person extends CommentHolder {
 
 
     public void clear() {
+        id = "";
         nickname = "";
         bio = "";
         facebookId = "";
         creator = false;
         commentCount2 = 0;
         avatar = new ImageAsset();
+        series = new ArrayList<>();
+        creditedSeries = new ArrayList<>();
     }
 
     public String getInitials() {
 
-        // Nicknames of up to two characters are returned whole, uppercased.
-        if (nickname.length() <= 2) {
-            return nickname.toUpperCase();
+        // Nicknames of up to two characters are returned whole, uppercased; spaces around the
+        // name and between its words are left out.
+        String name = nickname.trim();
+        if (name.length() <= 2) {
+            return name.toUpperCase();
         }
 
-        String[] parts = nickname.split(" ");
+        String[] parts = name.split(" +");
         int second = parts.length > 1 ? parts.length - 1 : 0;
 
         // Takes the first character of the first word and the last character of the last word,
