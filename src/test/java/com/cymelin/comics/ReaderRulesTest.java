@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cymelin.comics.activities.chapter.ChapterActivity;
 import com.cymelin.comics.activities.chapter.ChapterRecyclerAdapter;
@@ -18,6 +19,7 @@ import com.cymelin.comics.session.Page;
 import com.cymelin.comics.session.Person;
 import com.cymelin.comics.session.Series;
 import com.cymelin.comics.session.UserSession;
+import com.cymelin.comics.views.ChapterView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,6 +92,19 @@ public class ReaderRulesTest extends AppHarness {
         assertEquals("012", types(new ChapterRecyclerAdapter(newer, series)));
         older.locked = true;
         assertEquals("000", types(new ChapterRecyclerAdapter(older, series)));
+    }
+
+    @Test
+    public void aChapterRowBoundAgainTakesTheNewChaptersTitleColour() {
+        ChapterView row = new ChapterView(RuntimeEnvironment.getApplication());
+        TextView title = (TextView) row.findViewById(R.id.chapter_view_title);
+        int unopened = title.getCurrentTextColor();
+        Chapter opened = withPages("1", false, 0, 0);
+        opened.readingProgress.hasOpenedThis = true;
+        row.bind(opened, new Series());
+        assertTrue(unopened != title.getCurrentTextColor());
+        row.bind(withPages("2", false, 0, 0), new Series());
+        assertEquals(unopened, title.getCurrentTextColor());
     }
 
     private Series load(String id) {

@@ -113,8 +113,9 @@ public class ReaderTest extends AppHarness {
     /** Job 5: a locked chapter offers a purchase; buying it spends tokens, unlocks and shows the heart. */
     @Test
     public void lockedChapterIsBoughtWithTokens() {
-        signIn("ann", "lanterns");
         SeriesActivity series = openSeriesFromHome();
+        signIn("ann", "lanterns");
+        waitFor("profile button", () -> series.findViewById(R.id.nav_profile).getVisibility() == View.VISIBLE);
         ChapterActivity chapter = read(series, "c3");
         RecyclerView pages = (RecyclerView) chapter.findViewById(R.id.chapter_recycler_view);
         assertEquals("a locked chapter shows its preview only", 1, pages.getAdapter().getItemCount());

@@ -56,10 +56,14 @@ public class ChapterView extends LinearLayout implements View.OnClickListener
         series = ser;
         TextView title = (TextView)findViewById(R.id.chapter_view_title);
         title.setText(chapter.title);
-        // Title colour is only set for opened chapters, never reset for unopened ones.
+        // Opened chapters get their own title colour; the others get the layout's colour back.
         if(chapter.readingProgress.hasOpenedThis)
         {
             title.setTextColor(ContextCompat.getColor(getContext(), R.color.chapterTitleColorOpened));
+        }
+        else
+        {
+            title.setTextColor(ContextCompat.getColor(getContext(), R.color.chapterTitleColor));
         }
         ImageView lockImage = (ImageView)findViewById(R.id.chapter_view_lock_image);
         lockImage.setImageResource(chapter.locked ? R.mipmap.lock : R.mipmap.tick);

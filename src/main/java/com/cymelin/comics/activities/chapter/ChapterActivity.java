@@ -59,9 +59,9 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
                 // event.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     int i = layoutManager.findFirstVisibleItemPosition();
-                    // An index at or past the last page falls back to 0. With 10 pages, an index
-                    // of 9 or more records page 0.
-                    i = (i >= (chapter.pages.size() - 1)) ? 0 : i;
+                    // An index at or past the last page records the last page. With 10 pages, an
+                    // index of 9 or more records page 9.
+                    i = (i >= (chapter.pages.size() - 1)) ? chapter.pages.size() - 1 : i;
 
                     Page atPage = chapter.pages.get(i);
                     // Saving and tracking are skipped when the same page is reported twice in a
@@ -171,11 +171,12 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The series clause is checked whether or not the user is logged in.
+     * The series clause, for a series that must be bought whole, is checked whether or not the
+     * user is logged in.
      */
     private boolean needsTokens() {
         return (UserSession.getInstance().isLoggedIn() && chapter.tokenCost > UserSession.getInstance().tokenCount)
-            || series.tokenCost > UserSession.getInstance().tokenCount;
+            || (series.requiresFullPurchase() && series.tokenCost > UserSession.getInstance().tokenCount);
     }
 
     private boolean canBuyChapter() {

@@ -62,7 +62,10 @@ public class PanelView extends ImageView {
             ApiClient.getInstance().loadImage(p.image.url, new ResultCallback<Bitmap>() {
                 @Override
                 public void onResult(Bitmap result) {
-                    setImageBitmap(result);
+                    // A load that returns after the view was cleared or rebound is dropped.
+                    if (panel == p) {
+                        setImageBitmap(result);
+                    }
                 }
             });
 
