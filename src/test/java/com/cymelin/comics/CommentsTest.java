@@ -19,6 +19,7 @@ import com.cymelin.comics.activities.chapter.ChapterLikeRow;
 import com.cymelin.comics.activities.comments.CommentsActivity;
 import com.cymelin.comics.activities.register.RegisterActivity;
 import com.cymelin.comics.activities.series.SeriesActivity;
+import com.cymelin.comics.api.ApiClient;
 import com.cymelin.comics.views.CommentView;
 import com.cymelin.comics.views.CreditView;
 
@@ -64,7 +65,7 @@ public class CommentsTest extends AppHarness {
 
     /** Job 11: a chapter's comments: the list, posting, and each option of the overlay. */
     @Test
-    public void chapterCommentsArePostedLikedFlaggedDeletedAndAuthorsBlocked() {
+    public void chapterCommentsArePostedLikedFlaggedDeletedAndAuthorsBlocked() throws Exception {
         signIn("ann", "lanterns");
         ChapterActivity chapter = read(openSeriesFromHome(), "c1");
         likeRow(chapter).findViewById(R.id.comments).performClick();
@@ -108,6 +109,25 @@ public class CommentsTest extends AppHarness {
         choose(mine, R.id.comment_options_block);
         waitFor("deleted", () -> row(comments, "The valley at dusk!") == null);
         assertEquals(2, rows(comments).size());
+
+        ApiClient.getInstance().logout();
+        CommentView lantern = row(comments, "The lantern scene is lovely.");
+        lantern.performClick();
+        assertEquals("signed out, ann's comment is not hers to delete", "Block", text(lantern, R.id.comment_options_block));
+
+        // A closed comments screen no longer reloads when its chapter's comments change.
+        shown.get(shown.size() - 1).pause().stop().destroy();
+        signIn("ann", "lanterns");
+        likeRow(chapter).findViewById(R.id.comments).performClick();
+        CommentsActivity again = openNext(chapter, CommentsActivity.class);
+        waitFor("comments again", () -> rows(again).size() == 2);
+        long loads = server.requests.stream().filter(r -> r.startsWith("GET /api/v1/comments")).count();
+        EditText another = (EditText) again.findViewById(R.id.comment_entry_text);
+        another.setText("Once more.");
+        another.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("posted again", () -> rows(again).size() == 3);
+        Thread.sleep(300);
+        assertEquals(loads + 1, server.requests.stream().filter(r -> r.startsWith("GET /api/v1/comments")).count());
     }
 
     /** Job 12: likes from the chapter like row, a comment and a credit; signed out, register instead. */

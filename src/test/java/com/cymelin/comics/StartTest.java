@@ -50,6 +50,10 @@ public class StartTest extends AppHarness {
         List<HomeTierItemView> covers = find(second, HomeTierItemView.class);
         assertEquals(3, covers.size());
         assertEquals("s2", covers.get(0).getHomeTierItem().seriesId);
+        list.scrollToPosition(2);
+        waitFor("rectangle row", () -> list.findViewHolderForAdapterPosition(2) != null);
+        View rectangle = find(list.findViewHolderForAdapterPosition(2).itemView, HomeTierItemView.class).get(0);
+        assertTrue("rectangle covers stand upright", rectangle.getHeight() > rectangle.getWidth());
         assertEquals(View.VISIBLE, home.findViewById(R.id.nav_register_button).getVisibility());
     }
 }

@@ -60,6 +60,10 @@ public class AvatarView
             ApiClient.getInstance().loadImage(avatarUrl, new ResultCallback<Bitmap>() {
                 @Override
                 public void onResult(Bitmap result) {
+                    // A load that returns after the view was bound to someone else is dropped.
+                    if (person != p) {
+                        return;
+                    }
                     // Scaled to a square of avatarSize on both axes, so non-square images are
                     // stretched.
                     Bitmap scaled_bitmap = Bitmap.createScaledBitmap(result, avatarSize, avatarSize, false);
@@ -85,6 +89,7 @@ public class AvatarView
         }
         else
         {
+            avatarImage.setBackgroundResource(R.color.separator);
             avatarText.setVisibility(View.GONE);
         }
     }

@@ -43,7 +43,9 @@ public class SeriesItemView extends LinearLayout implements View.OnClickListener
         ApiClient.getInstance().loadImage(s.smallSquareImage.url, new ResultCallback<Bitmap>() {
             @Override
             public void onResult(Bitmap result) {
-                cover.setImageBitmap(result);
+                if (series == s) {
+                    cover.setImageBitmap(result);
+                }
             }
         });
     }

@@ -76,8 +76,7 @@ public class CommentsActivity extends BaseActivity {
 
             setupBackButton();
 
-            // The receiver is registered only when a chapter exists, and the activity never
-            // unregisters it itself.
+            // The receiver is registered only when a chapter exists; onDestroy unregisters it.
             LocalBroadcastManager.getInstance(this).registerReceiver(
                 commentsUpdateReceiver,
                 new IntentFilter("CommentsUpdated")
@@ -85,6 +84,12 @@ public class CommentsActivity extends BaseActivity {
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commentsUpdateReceiver);
+        super.onDestroy();
     }
 
     private BroadcastReceiver commentsUpdateReceiver = new BroadcastReceiver() {

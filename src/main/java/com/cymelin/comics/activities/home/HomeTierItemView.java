@@ -58,13 +58,15 @@ public class HomeTierItemView extends ImageView {
     public void setHomeTierItem(ComponentItem item) {
         tierItem = item;
 
-        // The image loads asynchronously; if a recycled view is bound again quickly, a late result
-        // can set the wrong bitmap.
+        // The image loads asynchronously; a late result for a view that was cleared or bound
+        // again is dropped.
         ApiClient.getInstance().loadImage(item.image.url, new ResultCallback<Bitmap>() {
 
             @Override
             public void onResult(Bitmap result) {
-                setImageBitmap(result);
+                if (tierItem == item) {
+                    setImageBitmap(result);
+                }
             }
 
         });

@@ -175,7 +175,7 @@ public class PersonActivity extends BaseActivity {
           collectionsAdapter.person = result;
           collectionsAdapter.notifyDataSetChanged();
 
-          infoAdapter.person = result;
+          infoAdapter.updatePerson(result);
         }
       });
     } else {
