@@ -13,6 +13,7 @@ public class om extends zza {
     public static final Parcelable.Creator<om> CREATOR = new on();
     @oe
     public final int a;
+    @se(a = "users")
     private List<ok> b;
 
     public om() {

@@ -55,10 +55,10 @@ public class oo extends zza {
     }
 
     /**
-     * Unboxes issuedAt; an instance built from a parcel without field 6 holds null here.
+     * A missing issuedAt (a parcel without field 6) reads as 0.
      */
     public long e() {
-        return this.f;
+        return this.f == null ? 0L : this.f.longValue();
     }
 
     @Override

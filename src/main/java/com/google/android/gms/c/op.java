@@ -19,7 +19,7 @@ public class op implements Parcelable.Creator {
         // not null.
         zzc.zza(parcel, 4, Long.valueOf(value.c()), false);
         zzc.zza(parcel, 5, value.d(), false);
-        // issuedAt is written through e(), which unboxes it.
+        // issuedAt is written through e(), which maps a null to 0 as c() does.
         zzc.zza(parcel, 6, Long.valueOf(value.e()), false);
         zzc.zzJ(parcel, start);
     }

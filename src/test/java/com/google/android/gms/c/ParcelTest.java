@@ -112,6 +112,8 @@ public class ParcelTest {
         oo token = roundTrip(new oo(), oo.CREATOR);
         assertEquals(0L, token.c());
         assertTrue(token.e() >= before);
+        oo noIssuedAt = oo.CREATOR.createFromParcel(withField(99));
+        assertEquals(0L, roundTrip(noIssuedAt, oo.CREATOR).e());
     }
 
     private static Parcel withField(int unknownField) {
