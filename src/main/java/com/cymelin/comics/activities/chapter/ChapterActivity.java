@@ -61,7 +61,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
                     int i = layoutManager.findFirstVisibleItemPosition();
                     // An index at or past the last page records the last page. With 10 pages, an
                     // index of 9 or more records page 9.
-                    i = (i >= (chapter.pages.size() - 1)) ? chapter.pages.size() - 1 : i;
+                    i = Math.min(i, chapter.pages.size() - 1);
 
                     Page atPage = chapter.pages.get(i);
                     // Saving and tracking are skipped when the same page is reported twice in a
