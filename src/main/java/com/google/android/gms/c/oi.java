@@ -4,20 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.gson.annotations.SerializedName;
 
 public class oi extends zza {
     public static final Parcelable.Creator<oi> CREATOR = new oj();
     @oe
     public final int a;
-    @se(a = "allProviders")
+    @SerializedName("allProviders")
     private ow f;
-    @se(a = "authUri")
+    @SerializedName("authUri")
     private String b;
-    @se(a = "registered")
+    @SerializedName("registered")
     private boolean c;
-    @se(a = "providerId")
+    @SerializedName("providerId")
     private String d;
-    @se(a = "forExistingProvider")
+    @SerializedName("forExistingProvider")
     private boolean e;
 
     public oi() {

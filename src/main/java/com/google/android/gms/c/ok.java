@@ -4,24 +4,25 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.gson.annotations.SerializedName;
 
 public class ok extends zza {
     public static final Parcelable.Creator<ok> CREATOR = new ol();
     @oe
     public final int a;
-    @se(a = "providerUserInfo")
+    @SerializedName("providerUserInfo")
     private os g;
-    @se(a = "localId")
+    @SerializedName("localId")
     private String b;
-    @se(a = "email")
+    @SerializedName("email")
     private String c;
-    @se(a = "emailVerified")
+    @SerializedName("emailVerified")
     private boolean d;
-    @se(a = "displayName")
+    @SerializedName("displayName")
     private String e;
-    @se(a = "photoUrl")
+    @SerializedName("photoUrl")
     private String f;
-    @se(a = "passwordHash")
+    @SerializedName("passwordHash")
     private String h;
 
     public ok() {

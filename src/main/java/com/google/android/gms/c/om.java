@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +14,7 @@ public class om extends zza {
     public static final Parcelable.Creator<om> CREATOR = new on();
     @oe
     public final int a;
-    @se(a = "users")
+    @SerializedName("users")
     private List<ok> b;
 
     public om() {

@@ -4,20 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.gson.annotations.SerializedName;
 
 public class oo extends zza {
     public static final Parcelable.Creator<oo> CREATOR = new op();
     @oe
     public final int a;
-    @se(a = "issued_at")
+    @SerializedName("issued_at")
     private Long f;
-    @se(a = "refresh_token")
+    @SerializedName("refresh_token")
     private String b;
-    @se(a = "access_token")
+    @SerializedName("access_token")
     private String c;
-    @se(a = "expires_in")
+    @SerializedName("expires_in")
     private Long d;
-    @se(a = "token_type")
+    @SerializedName("token_type")
     private String e;
 
     oo(int versionCode, String refreshToken, String accessToken, Long expiresIn, String tokenType, Long issuedAt) {

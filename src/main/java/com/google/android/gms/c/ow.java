@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +17,7 @@ public class ow extends zza {
     public static final Parcelable.Creator<ow> CREATOR = new ox();
     @oe
     public final int a;
-    @se(a = "values")
+    @SerializedName("values")
     private List<String> b;
 
     public ow() {

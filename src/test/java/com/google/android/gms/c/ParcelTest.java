@@ -13,6 +13,8 @@ import com.cymelin.comics.CymelinApplication;
 import com.google.android.gms.common.internal.safeparcel.zzb;
 import com.google.android.gms.common.internal.safeparcel.zzc;
 import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -150,22 +152,22 @@ public class ParcelTest {
 
     private static og adapter() {
         og adapter = new og();
-        adapter.a(new ri(new Gson()));
+        adapter.a(new Gson());
         return adapter;
     }
 
     private static String write(ow value) throws IOException {
         StringWriter out = new StringWriter();
-        adapter().a(new tj(out), value);
+        adapter().write(new JsonWriter(out), value);
         return out.toString();
     }
 
     @Test
     public void jsonAdapterReadsAndWritesStringArraysAndNull() throws IOException {
-        ow read = adapter().a(new th(new StringReader("[\"google\",\"email\"]")));
+        ow read = adapter().read(new JsonReader(new StringReader("[\"google\",\"email\"]")));
         assertEquals(Arrays.asList("google", "email"), read.a());
         read.a().add("more");
-        assertNull(adapter().a(new th(new StringReader("null"))));
+        assertNull(adapter().read(new JsonReader(new StringReader("null"))));
         assertEquals("[\"a\",\"b\"]", write(new ow(Arrays.asList("a", "b"))));
         assertEquals("[]", write(new ow()));
         assertEquals("null", write(null));
