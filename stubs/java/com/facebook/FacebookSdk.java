@@ -8,6 +8,6 @@ import android.content.Context;
 public class FacebookSdk {
 
     /** Initialises the SDK; the stand-in has nothing to set up. */
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Facebook SDK's login result (sign-in service, not rebuilt here): a()
- * gives the access token, whose i() is the user id.
+ * Plain stand-in for the Facebook SDK's login result (sign-in service, not rebuilt here): its
+ * access token carries the user id.
  */
 package com.facebook.login;
 
@@ -13,7 +13,7 @@ public class LoginResult {
             this.userId = userId;
         }
 
-        public String i() {
+        public String getUserId() {
             return userId;
         }
     }
@@ -24,7 +24,7 @@ public class LoginResult {
         token = new AccessToken(userId);
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return token;
     }
 }

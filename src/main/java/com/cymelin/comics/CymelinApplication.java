@@ -2,8 +2,8 @@ package com.cymelin.comics;
 
 import android.app.Application;
 
-import com.facebook.a.f;
 import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.a.a_2;
 import com.tune.Tune;
 
@@ -21,9 +21,9 @@ public class CymelinApplication extends Application {
         timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         timber.log.Timber.i("Carving the mighty Cymelin...");
 
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
-        f.a(this);
+        AppEventsLogger.activateApp(this);
         Tune.init(this, "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
 
         analytics = a_2.a(this);

@@ -34,17 +34,17 @@ public class FacebookLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The SDK is set up before the callback manager and login button are created, since both
         // depend on it.
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         callbackManager = CallbackManager.Factory.create();
 
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                Logger.log("login success: " + loginResult.a().i());
+                Logger.log("login success: " + loginResult.getAccessToken().getUserId());
                 // The id from the login result is stored on the current user first, and then sent
                 // to the server.
-                com.cymelin.comics.session.Person.getCurrentUser().facebookId = loginResult.a().i();
+                com.cymelin.comics.session.Person.getCurrentUser().facebookId = loginResult.getAccessToken().getUserId();
                 ApiClient.getInstance().updatePersonFacebookId(Person.getCurrentUser().facebookId);
                 // The activity closes only on success; after a cancel or an error it stays open so
                 // the user can try again.

@@ -2,12 +2,12 @@
  * Plain stand-in for the Facebook SDK's app-events logger (not rebuilt here): activation is a
  * no-op.
  */
-package com.facebook.a;
+package com.facebook.appevents;
 
 import android.app.Application;
 
-public class f {
+public class AppEventsLogger {
 
-    public static void a(Application application) {
+    public static void activateApp(Application application) {
     }
 }
