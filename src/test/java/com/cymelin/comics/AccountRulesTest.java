@@ -67,7 +67,7 @@ public class AccountRulesTest extends AppHarness {
         assertTrue(credit.creator);
         assertEquals("a.png", credit.avatar.url);
         assertEquals("s1", credit.creditedSeries.get(0).id);
-        assertEquals(3, credit.commentCount2);
+        assertEquals(3, credit.profileCommentCount);
 
         Person reader = Person.fromJson(new JSONObject("{'id':'p3','type':'reader','nickname':'','avatar_file_name':''}"));
         assertFalse(reader.creator);

@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -73,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.openDrawer(5, true);
+                drawerLayout.openDrawer(Gravity.RIGHT, true);
             }
         };
     }
@@ -154,7 +155,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void checkRequiredUpgrade() {
         // Shown on every activity creation while the config demands an upgrade.
-        if (AppManager.getInstance().config != null && AppManager.getInstance().config.appObsolete == true) {
+        if (AppManager.getInstance().config != null && AppManager.getInstance().config.appObsolete) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Required upgrade");

@@ -681,8 +681,7 @@ public class ApiClient {
                 UserSession.getInstance().updateFromJson(response);
                 Intent intent = new Intent("ProfileUpdate");
                 LocalBroadcastManager.getInstance(AppManager.getAppContext()).sendBroadcast(intent);
-                Intent intent2 = new Intent("TokenBalanceUpdated");
-                LocalBroadcastManager.getInstance(AppManager.getAppContext()).sendBroadcast(intent2);
+                LocalBroadcastManager.getInstance(AppManager.getAppContext()).sendBroadcast(new Intent("TokenBalanceUpdated"));
             }
         }, new Response.ErrorListener() {
             @Override

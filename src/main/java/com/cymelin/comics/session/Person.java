@@ -33,7 +33,7 @@ public class Person extends CommentHolder {
     public String bio = "";
     public String facebookId = "";
     public boolean creator = false;
-    public int commentCount2 = 0;
+    public int profileCommentCount = 0;
     public ImageAsset avatar = new ImageAsset();
     public ArrayList<Series> series = new ArrayList<>();
     public String avatarFileName = randomAvatarName();
@@ -128,8 +128,8 @@ public class Person extends CommentHolder {
             }
         }
 
-        // Goes into commentCount2, not the inherited commentCount that getCommentCount reads.
-        this.commentCount2 = JsonUtils.getInt(jsonObject, "comments_count");
+        // Goes into profileCommentCount, not the inherited commentCount that getCommentCount reads.
+        this.profileCommentCount = JsonUtils.getInt(jsonObject, "comments_count");
     }
 
     public static boolean isCurrentUser(Person person) {
@@ -150,7 +150,7 @@ public class Person extends CommentHolder {
         bio = "";
         facebookId = "";
         creator = false;
-        commentCount2 = 0;
+        profileCommentCount = 0;
         avatar = new ImageAsset();
         series = new ArrayList<>();
         creditedSeries = new ArrayList<>();

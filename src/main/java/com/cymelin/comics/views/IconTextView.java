@@ -35,7 +35,7 @@ public class IconTextView
         container.setOnClickListener(listener);
     }
 
-    public void setText2(String text)
+    public void setText(String text)
     {
         TextView t = (TextView)container.findViewById(R.id.icon_text_view_text);
         t.setText(text);

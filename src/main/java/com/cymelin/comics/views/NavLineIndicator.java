@@ -45,7 +45,7 @@ public class NavLineIndicator
         {
             View nav_line = lines.get(i);
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)nav_line.getLayoutParams();
-            param.height = (int)nav_line.getResources().getDimensionPixelSize(R.dimen.separator_size);
+            param.height = nav_line.getResources().getDimensionPixelSize(R.dimen.separator_size);
 
             int colorId = R.color.separator;
             if(i == line_id)
@@ -53,7 +53,7 @@ public class NavLineIndicator
                 colorId = R.color.cymelinBlue;
                 // The selected line is thicker and coloured; all others get the plain separator
                 // height and colour.
-                param.height = (int)nav_line.getResources().getDimensionPixelSize(R.dimen.separator_size_focus);
+                param.height = nav_line.getResources().getDimensionPixelSize(R.dimen.separator_size_focus);
             }
 
             int color = ContextCompat.getColor(nav_line.getContext(), colorId);

@@ -54,9 +54,9 @@ public class ChapterLikeRow extends LinearLayout implements View.OnClickListener
         // Filled icon when the current user has liked the chapter.
         int resource = (chapter.likes.liked) ? R.mipmap.likes_xl_filled : R.mipmap.likes_xl;
         likes.setIcon(resource);
-        likes.setText2(chapter.likes.getTotalLikes() + "");
+        likes.setText(chapter.likes.getTotalLikes() + "");
 
-        comments.setText2(chapter.getCommentCount() + "");
+        comments.setText(chapter.getCommentCount() + "");
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cymelin.comics.R;
-import com.cymelin.comics.session.Comment;
 import com.cymelin.comics.session.Person;
 import com.cymelin.comics.views.CommentView;
 
@@ -48,7 +47,7 @@ public class CommentsAdapter extends PersonAdapter {
     else if (aPosition != 2) {
       CommentView commentView = (CommentView) holder.itemView;
       // Row n shows comment n - 1, as row 0 is the head.
-      commentView.bind((Comment) person.getComments().get(position - 1));
+      commentView.bind(person.getComments().get(position - 1));
     }
   }
 

@@ -47,7 +47,7 @@ public class PersonNavBar extends LinearLayout implements View.OnClickListener {
     likeItem.setClickListener(this);
 
     infoItem = new IconTextView((ViewGroup) findViewById(R.id.person_nav_info));
-    infoItem.setText2("Info");
+    infoItem.setText("Info");
     infoItem.setIcon(R.mipmap.info_off);
     infoItem.setClickListener(this);
 
@@ -94,10 +94,10 @@ public class PersonNavBar extends LinearLayout implements View.OnClickListener {
     this.person = person;
 
     likeItem.setIcon(person.likes.liked ? R.mipmap.like_nav_on : R.mipmap.like_nav_off);
-    likeItem.setText2("" + person.likes.getTotalLikes());
+    likeItem.setText("" + person.likes.getTotalLikes());
 
-    collectionsItem.setText2(person.creator ? "Works" : "Collection");
-    commentsItem.setText2("" + person.commentCount2);
+    collectionsItem.setText(person.creator ? "Works" : "Collection");
+    commentsItem.setText("" + person.profileCommentCount);
 
     updateFocus();
   }
