@@ -48,7 +48,7 @@ public class AccountTest extends AppHarness {
         assertFalse(screen.isFinishing());
     }
 
-    /** Job 6: reset password, log in and sign up, refusals shown as alerts; the toolbar follows. */
+    /** Reset password, log in and sign up, refusals shown as alerts; the toolbar follows. */
     @Test
     public void resetLogInAndSignUpWithRefusalsShownAsAlerts() throws Exception {
         HomeActivity home = show(HomeActivity.class, null);

@@ -29,7 +29,7 @@ public class AnalyticsTest extends AppHarness {
         return null;
     }
 
-    /** Job 15: events are buffered and sent in one batch by the interval, app events with the app id. */
+    /** Events are buffered and sent in one batch by the interval, app events with the app id. */
     @Test
     public void eventsAreBufferedThenFlushedByTheInterval() {
         SeriesActivity series = openSeriesFromHome();

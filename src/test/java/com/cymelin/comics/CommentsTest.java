@@ -63,7 +63,7 @@ public class CommentsTest extends AppHarness {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
-    /** Job 11: a chapter's comments: the list, posting, and each option of the overlay. */
+    /** A chapter's comments: the list, posting, and each option of the overlay. */
     @Test
     public void chapterCommentsArePostedLikedFlaggedDeletedAndAuthorsBlocked() throws Exception {
         signIn("ann", "lanterns");
@@ -130,7 +130,7 @@ public class CommentsTest extends AppHarness {
         assertEquals(loads + 1, server.requests.stream().filter(r -> r.startsWith("GET /api/v1/comments")).count());
     }
 
-    /** Job 12: likes from the chapter like row, a comment and a credit; signed out, register instead. */
+    /** Likes from the chapter like row, a comment and a credit; signed out, register instead. */
     @Test
     public void likesAreSentAndCounted() {
         SeriesActivity series = openSeriesFromHome();

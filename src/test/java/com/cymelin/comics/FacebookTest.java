@@ -28,7 +28,7 @@ public class FacebookTest extends AppHarness {
         shadowOf(screen).receiveResult(request, resultCode, data);
     }
 
-    /** Job 14: linking Facebook from one's profile; cancel and error keep the screen open. */
+    /** Linking Facebook from one's profile; cancel and error keep the screen open. */
     @Test
     public void facebookIdIsStoredAndSentOnSuccessOnly() {
         signIn("ann", "lanterns");

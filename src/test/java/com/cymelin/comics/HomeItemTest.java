@@ -29,7 +29,7 @@ public class HomeItemTest extends AppHarness {
         return find(list.getChildAt(row), HomeTierItemView.class);
     }
 
-    /** Job 2: a series cover opens the series screen; a page cover opens a filtered feed. */
+    /** A series cover opens the series screen; a page cover opens a filtered feed. */
     @Test
     public void coversOpenTheSeriesOrAFilteredFeed() {
         HomeActivity home = show(HomeActivity.class, null);

@@ -26,7 +26,7 @@ public class IntervalTest extends AppHarness {
         return server.requests.stream().filter(seen -> seen.startsWith(request)).count();
     }
 
-    /** Job 16: intervals stop in the background and catch up in the foreground. */
+    /** Intervals stop in the background and catch up in the foreground. */
     @Test
     public void intervalsHaltInTheBackgroundAndResumeInTheForeground() {
         HomeActivity home = show(HomeActivity.class, null);

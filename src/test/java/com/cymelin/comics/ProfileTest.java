@@ -56,7 +56,7 @@ public class ProfileTest extends AppHarness {
         waitFor("tab rows", () -> find(list, rows).size() == count);
     }
 
-    /** Job 7: one's own profile head, its tabs, and a creator's profile liked. */
+    /** One's own profile head, its tabs, and a creator's profile liked. */
     @Test
     public void profileShowsHeadAndTabsAndAPersonCanBeLiked() {
         PersonActivity profile = openOwnProfile("ann", "lanterns");
@@ -107,7 +107,7 @@ public class ProfileTest extends AppHarness {
         waitFor("saved", editor::isFinishing);
     }
 
-    /** Job 8: the nickname and the bio are edited, saved to the server and shown. */
+    /** The nickname and the bio are edited, saved to the server and shown. */
     @Test
     public void nicknameAndBioAreEditedAndShown() {
         PersonActivity profile = openOwnProfile("ann", "lanterns");
@@ -118,7 +118,7 @@ public class ProfileTest extends AppHarness {
         assertTrue(server.requests.stream().filter(r -> r.equals("PUT /api/v1/person")).count() == 2);
     }
 
-    /** Job 9: the settings drawer of one's own profile, down to signing out. */
+    /** The settings drawer of one's own profile, down to signing out. */
     @Test
     public void settingsDrawerOpensItsPagesAndSignsOut() {
         PersonActivity profile = openOwnProfile("ann", "lanterns");
@@ -160,7 +160,7 @@ public class ProfileTest extends AppHarness {
         assertEquals(View.GONE, comments.findViewById(R.id.comment_entry_layout).getVisibility());
     }
 
-    /** Job 10: the blocked users list, and unblocking one. */
+    /** The blocked users list, and unblocking one. */
     @Test
     public void blockedUsersAreListedAndUnblocked() {
         PersonActivity profile = openOwnProfile("mira", "valleys");
@@ -177,7 +177,7 @@ public class ProfileTest extends AppHarness {
         assertEquals("ann lee", text(list.getAdapter().getView(0, null, list), R.id.blocked_name));
     }
 
-    /** Job 18: an avatar comes from its image URL, else Facebook, else the bundled one with initials. */
+    /** An avatar comes from its image URL, else Facebook, else the bundled one with initials. */
     @Test
     public void avatarsComeFromImageFacebookOrTheBundledSet() {
         SeriesActivity series = openSeriesFromHome();

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest extends AppHarness {
 
-    /** Job 3: the series screen shows the series, its chapters and credits, and opens a chapter. */
+    /** The series screen shows the series, its chapters and credits, and opens a chapter. */
     @Test
     public void seriesShowsChaptersAndCreditsAndOpensTheReader() {
         Chapter read = new Chapter();
@@ -76,7 +76,7 @@ public class ReaderTest extends AppHarness {
         assertEquals("s1", ((Series) chapter.getIntent().getSerializableExtra("Series")).id);
     }
 
-    /** Job 4: pages fill the screen width below the nav bar, then the rows after an unlocked chapter. */
+    /** Pages fill the screen width below the nav bar, then the rows after an unlocked chapter. */
     @Test
     public void readerShowsPagesThenTheRowsAfterThemAndResumes() {
         SeriesActivity series = openSeriesFromHome();
@@ -110,7 +110,7 @@ public class ReaderTest extends AppHarness {
         waitFor("resumed", () -> ((LinearLayoutManager) reopened.getLayoutManager()).findFirstVisibleItemPosition() == 2);
     }
 
-    /** Job 5: a locked chapter offers a purchase; buying it spends tokens, unlocks and shows the heart. */
+    /** A locked chapter offers a purchase; buying it spends tokens, unlocks and shows the heart. */
     @Test
     public void lockedChapterIsBoughtWithTokens() {
         SeriesActivity series = openSeriesFromHome();

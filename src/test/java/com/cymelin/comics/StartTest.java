@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppHarness {
 
-    /** Job 1: the app starts its session and shows the base page's sections as rows of covers. */
+    /** The app starts its session and shows the base page's sections as rows of covers. */
     @Test
     public void homeStartsSessionAndShowsTheBasePage() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CymelinApplication);

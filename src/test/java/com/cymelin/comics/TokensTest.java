@@ -75,7 +75,7 @@ public class TokensTest extends AppHarness {
         return shadowOf(pending).getSavedIntent();
     }
 
-    /** Job 13: packages from the config; the store refuses unpaid, and an approved buy is credited. */
+    /** Packages from the config; the store refuses unpaid, and an approved buy is credited. */
     @Test
     public void tokensAreBoughtThroughTheStore() {
         BuyTokensActivity screen = openBuyTokens();

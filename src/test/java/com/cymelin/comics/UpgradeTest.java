@@ -32,7 +32,7 @@ public class UpgradeTest extends AppHarness {
         return found;
     }
 
-    /** Job 17: once the config says the app is obsolete, each screen opens behind a blocking dialog. */
+    /** Once the config says the app is obsolete, each screen opens behind a blocking dialog. */
     @Test
     public void obsoleteAppBlocksEveryScreen() {
         server.config().addProperty("is_app_obsolete", true);

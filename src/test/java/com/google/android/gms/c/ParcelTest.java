@@ -45,7 +45,7 @@ public class ParcelTest {
         return new oq(1, id, "Name " + id, "photo/" + id, "fed/" + id, id + "@x");
     }
 
-    /** Job 19: each model goes through its creator and back with all its fields. */
+    /** Each model goes through its creator and back with all its fields. */
     @Test
     public void everyModelRoundTripsThroughItsCreator() {
         oi auth = roundTrip(new oi(1, "uri", true, "password", true, new ow(Arrays.asList("google", "email"))), oi.CREATOR);
