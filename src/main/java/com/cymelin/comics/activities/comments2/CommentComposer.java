@@ -34,7 +34,7 @@ public class CommentComposer {
     private CommentHolder commentable;
     private LinearLayout entryLayout;
     private EditText entryText;
-    private AvatarView commentListView = new AvatarView();
+    private AvatarView avatarView = new AvatarView();
 
 
     public CommentComposer(final BaseActivity activity, CommentHolder commentableThing) {
@@ -91,8 +91,8 @@ public class CommentComposer {
         });
 
         int comment_avatar_size = (int)rootView.getResources().getDimension(R.dimen.comment_avatar_size);
-        commentListView.bindViews(entryLayout, comment_avatar_size);
-        commentListView.setPerson(Person.getCurrentUser());
+        avatarView.bindViews(entryLayout, comment_avatar_size);
+        avatarView.setPerson(Person.getCurrentUser());
     }
 
     ////////////////////////////////////////////////////////////////////////////////
