@@ -109,6 +109,11 @@ public abstract class AppHarness {
         fail("timed out waiting for " + what + "; requests: " + server.requests);
     }
 
+    /** How many requests starting with this text the server has received. */
+    protected long count(String request) {
+        return server.requests.stream().filter(seen -> seen.startsWith(request)).count();
+    }
+
     /** Whether the server has received a request starting with this text, e.g. "GET /api/v1/pages/". */
     protected boolean received(String request) {
         for (String seen : server.requests) {

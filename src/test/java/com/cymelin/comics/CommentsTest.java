@@ -79,7 +79,7 @@ public class CommentsTest extends AppHarness {
         entry.setText("The valley at dusk!");
         entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("posted and listed", () -> rows(comments).size() == 4);
-        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("POST /api/v1/chapters/c1/comments")).count());
+        assertEquals(1, count("POST /api/v1/chapters/c1/comments"));
         assertEquals("", entry.getText().toString());
         assertFalse("no initials left over Mira's picture", row(comments, "Thanks for reading the first chapter!").findViewById(R.id.avatar_text).isShown());
 
@@ -121,13 +121,13 @@ public class CommentsTest extends AppHarness {
         likeRow(chapter).findViewById(R.id.comments).performClick();
         CommentsActivity again = openNext(chapter, CommentsActivity.class);
         waitFor("comments again", () -> rows(again).size() == 2);
-        long loads = server.requests.stream().filter(r -> r.startsWith("GET /api/v1/comments")).count();
+        long loads = count("GET /api/v1/comments");
         EditText another = (EditText) again.findViewById(R.id.comment_entry_text);
         another.setText("Once more.");
         another.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("posted again", () -> rows(again).size() == 3);
         Thread.sleep(300);
-        assertEquals(loads + 1, server.requests.stream().filter(r -> r.startsWith("GET /api/v1/comments")).count());
+        assertEquals(loads + 1, count("GET /api/v1/comments"));
     }
 
     /** Likes from the chapter like row, a comment and a credit; signed out, register instead. */

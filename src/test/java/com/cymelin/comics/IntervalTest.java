@@ -22,10 +22,6 @@ import org.robolectric.annotation.Config;
 @Config(instrumentedPackages = "com.cymelin.comics")
 public class IntervalTest extends AppHarness {
 
-    private long count(String request) {
-        return server.requests.stream().filter(seen -> seen.startsWith(request)).count();
-    }
-
     /** Intervals stop in the background and catch up in the foreground. */
     @Test
     public void intervalsHaltInTheBackgroundAndResumeInTheForeground() {

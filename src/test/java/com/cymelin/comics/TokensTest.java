@@ -147,7 +147,7 @@ public class TokensTest extends AppHarness {
         shadowOf(screen).callOnActivityResult(1618, 5, answer(6, null));
         shadowOf(screen).callOnActivityResult(1618, Activity.RESULT_OK, real);
         waitFor("credited", screen::isFinishing);
-        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("POST /api/v1/android_receipts")).count());
+        assertEquals(1, count("POST /api/v1/android_receipts"));
         assertEquals("4 + 50 + bonus 5", 59, UserSession.getInstance().tokenCount);
     }
 
